@@ -1,0 +1,5 @@
+package com.unity3d.dnl;
+
+public class Common {
+    public static String LOG_TAG = "DNL";
+}
