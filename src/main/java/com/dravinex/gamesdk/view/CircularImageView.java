@@ -20,7 +20,7 @@ import com.dravinex.gamesdk.utils.DensityUtil;
  * Draws its bitmap cropped to a circle over a white filled circle that is two dp larger, giving a
  * white border.
  */
-public class CircleImageView extends ImageView
+public class CircularImageView extends ImageView
 {
 	private static final int INVILD_RADIUS = -1;
 	public static final String TAG = "CircleImageView";
@@ -35,13 +35,13 @@ public class CircleImageView extends ImageView
 		return icon;
 	}
 
-	public CircleImageView(Context context)
+	public CircularImageView(Context context)
 	{
 		super(context);
 		init();
 	}
 
-	public CircleImageView(Context context, AttributeSet attr)
+	public CircularImageView(Context context, AttributeSet attr)
 	{
 		super(context, attr);
 		if (attr != null)
@@ -54,7 +54,7 @@ public class CircleImageView extends ImageView
 		init();
 	}
 
-	public CircleImageView(Context context, AttributeSet attr, int defStyle)
+	public CircularImageView(Context context, AttributeSet attr, int defStyle)
 	{
 		super(context, attr, defStyle);
 		if (attr != null)
