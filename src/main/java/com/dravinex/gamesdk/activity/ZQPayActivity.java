@@ -76,16 +76,16 @@ public class ZQPayActivity extends ZQDialogActivity implements AdapterView.OnIte
 			TextView tv_name = (TextView) view.findViewById(ResourceUtil.getId(ZQPayActivity.this, "zq_pay_name"));
 			switch(payChannel){
 			case "GooglePlay":
-				image_photo.setImageResource(ResourceUtil.getLayout(ZQPayActivity.this, "zq_pay_google"));
+				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_google"));
 				break;
 			case "Mol":
-				image_photo.setImageResource(ResourceUtil.getLayout(ZQPayActivity.this, "zq_pay_mol"));
+				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol"));
 				break;
 			case "MolCard":
-				image_photo.setImageResource(ResourceUtil.getLayout(ZQPayActivity.this, "zq_pay_mol_card"));
+				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol_card"));
 				break;
 			case "Coda":
-				image_photo.setImageResource(ResourceUtil.getLayout(ZQPayActivity.this, "zq_pay_coda"));
+				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_coda"));
 				break;
 			}
 			tv_name.setText(payChannel);
