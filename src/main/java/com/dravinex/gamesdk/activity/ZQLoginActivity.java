@@ -1008,6 +1008,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 				// 之后只使用MD5后的密码
 				result.setPwd(MD5.md5(result.getPwd()));
 				showView(PAGE_LOGIN_SAVED);
+				setLoginData();
 				if(quickRegDialog == null)
 					quickRegDialog = new QuickRegDialog(context, new View.OnClickListener() {
 						@Override
