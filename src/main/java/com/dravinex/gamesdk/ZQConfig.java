@@ -2,9 +2,9 @@ package com.dravinex.gamesdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.utils.ImageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,6 +89,6 @@ public class ZQConfig {
 	}
 
 	public boolean hasSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return ImageUtils.isHaveSDCard();
 	}
 }

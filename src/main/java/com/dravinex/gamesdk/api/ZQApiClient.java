@@ -4,15 +4,10 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.dravinex.gamesdk.api.ServerConstants.StateCode;
+import com.dravinex.gamesdk.utils.HttpUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,8 +16,6 @@ import java.util.Map;
  * 登录、注册、重置密码、Facebook登录成功后，该账号成为当前会话。
  */
 public class ZQApiClient {
-	private static final int TIMEOUT = 15000;
-
 	private static ZQApiClient instance;
 
 	private String projectId;
@@ -238,39 +231,10 @@ public class ZQApiClient {
 
 	/** 一次表单POST，连接或解析失败返回null */
 	private JSONObject post(String url, Map<String, String> params) {
-		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (entry.getValue() == null)
-					continue;
-				if (body.length() > 0)
-					body.append('&');
-				body.append(entry.getKey()).append('=')
-						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				bytes.write(buf, 0, n);
-			in.close();
-			return new JSONObject(bytes.toString("UTF-8"));
+			return new JSONObject(HttpUtil.post(url, params));
 		} catch (Exception e) {
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 }

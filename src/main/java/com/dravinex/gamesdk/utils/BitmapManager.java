@@ -1,16 +1,11 @@
 package com.dravinex.gamesdk.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +16,6 @@ import java.util.Map;
  * a url the view no longer wants is not shown.
  */
 public class BitmapManager {
-	private static final String TAG = "BitmapManager";
 	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private final Bitmap defaultBmp;
@@ -46,7 +40,7 @@ public class BitmapManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap loaded = downloadBitmap(url);
+				final Bitmap loaded = HttpUtil.downloadBitmap(url);
 				if (loaded == null) {
 					return;
 				}
@@ -61,30 +55,5 @@ public class BitmapManager {
 				});
 			}
 		}).start();
-	}
-
-	private Bitmap downloadBitmap(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "load " + url + " failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }

@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Requests for the promoted contact ("girl") info and its code image. Both run on a background
@@ -26,6 +28,7 @@ import java.net.URLEncoder;
  */
 public class HttpUtil {
 	private static final String TAG = "HttpUtil";
+	private static final int TIMEOUT = 15000;
 	private static HttpUtil instance;
 	private ResponseListener responseListener;
 
@@ -55,10 +58,11 @@ public class HttpUtil {
 			@Override
 			public void run() {
 				try {
-					String form = ServerConstants.PARAMS_UID + "=" + encode(uid)
-							+ "&" + ServerConstants.PARAMS_TOKET + "=" + encode(token)
-							+ "&" + ServerConstants.PARAMS_APPID + "=" + encode(appId);
-					JSONObject json = new JSONObject(post(ServerConstants.URL_SHARE_DATA, form));
+					Map<String, String> params = new LinkedHashMap<String, String>();
+					params.put(ServerConstants.PARAMS_UID, uid);
+					params.put(ServerConstants.PARAMS_TOKET, token);
+					params.put(ServerConstants.PARAMS_APPID, appId);
+					JSONObject json = new JSONObject(post(ServerConstants.URL_SHARE_DATA, params));
 					int status = json.getInt(ServerConstants.STATUS);
 					if (status != ServerConstants.StateCode.R_SUCCESS) {
 						Log.e(TAG, "share data status " + status);
@@ -95,49 +99,64 @@ public class HttpUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					Bitmap bitmap;
-					try {
-						bitmap = BitmapFactory.decodeStream(in);
-					} finally {
-						in.close();
-					}
-					if (bitmap == null) {
-						Log.e(TAG, "not an image: " + url);
-						return;
-					}
+				Bitmap bitmap = downloadBitmap(url);
+				if (bitmap != null) {
 					MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, title);
-				} catch (Exception e) {
-					Log.e(TAG, "save image " + url + " failed: " + e);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
 				}
 			}
 		}).start();
 	}
 
-	private static String encode(String value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+	/**
+	 * GETs the image at url; null when it cannot be loaded or decoded.
+	 */
+	public static Bitmap downloadBitmap(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "load " + url + " failed: " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
-	private static String post(String url, String form) throws Exception {
+	/**
+	 * One form POST (UTF-8; null values left out); the answer's body as text.
+	 */
+	public static String post(String url, Map<String, String> params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (entry.getValue() == null)
+				continue;
+			if (form.length() > 0)
+				form.append('&');
+			form.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
 			try {
-				out.write(form.getBytes("UTF-8"));
+				out.write(form.toString().getBytes("UTF-8"));
 			} finally {
 				out.close();
 			}
