@@ -631,7 +631,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			currentUser = users.get(pos);
 			setLoginData();
 			users.remove(pos);
-			users.add(currentUser);
+			users.add(0, currentUser);
 			mZqConfig.saveUsers(users);
 			btnLoginSavedOther.setClickable(true);
 			btnLoginSavedLogin.setClickable(true);

@@ -218,6 +218,9 @@ public class ZQLoginActivityTest {
 		click(R.id.zq_rl_login_saved_acc);
 		clickPopupRow(R.id.zq_lv_account_pop, 1, R.id.zq_ll_account_item);
 		assertEquals("first@test.example", text(R.id.zq_tv_login_saved_acc));
+		close();
+		open(true);
+		assertEquals("first@test.example", text(R.id.zq_tv_login_saved_acc));
 		click(R.id.zq_btn_login_saved_login);
 		assertTrue(await(login::isFinishing));
 		assertEquals(Integer.valueOf(0), code);

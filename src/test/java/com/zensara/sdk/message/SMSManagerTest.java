@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** SMSManager sends the payment SMS and answers the page in CustomRelativeLayout's WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSManagerTest {
-	// plays the telephony service: the sent report comes back with a result code
+	// plays the telephony service: the sent and delivery reports come back with a result code
 	private static void report(Activity host, PendingIntent sent, int resultCode) {
 		host.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, resultCode, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +44,8 @@ public class SMSManagerTest {
 		assertEquals("javascript:onSms(true)", shadowOf(web).getLastLoadedUrl());
 		report(host, sent.getSentIntent(), SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("javascript:onSms(false)", shadowOf(web).getLastLoadedUrl());
+		report(host, sent.getDeliveryIntent(), Activity.RESULT_OK);
+		assertEquals("javascript:onSms(true)", shadowOf(web).getLastLoadedUrl());
 
 		// a message the SMS service refuses answers false at once
 		sms.sendSMS("", "PAY 10", "onRefused");
