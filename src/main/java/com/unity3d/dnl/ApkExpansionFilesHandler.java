@@ -10,10 +10,11 @@ import java.util.zip.ZipEntry;
 
 public class ApkExpansionFilesHandler {
     private class UnzipCallbackImpl implements ZipUtility.UnzipCallback {
-        private boolean m_Failed = false;
-        private boolean m_Finished = false;
-        private int     m_CurUnzippedCount = 0;
-        private int     m_TotalCount = 0;
+        // written by the unzip thread, read by the caller's polling
+        private volatile boolean m_Failed = false;
+        private volatile boolean m_Finished = false;
+        private volatile int     m_CurUnzippedCount = 0;
+        private volatile int     m_TotalCount = 0;
 
         public void Reset() {
             m_Failed = false;

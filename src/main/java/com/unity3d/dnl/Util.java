@@ -133,7 +133,10 @@ public class Util {
                 InputStream fileInputStream = m_AssetManager.open(_pathName);
                 int size = fileInputStream.available();
                 result = new byte[size];
-                fileInputStream.read(result);
+                int offset = 0, readLen;
+                while(offset < size && (readLen = fileInputStream.read(result, offset, size - offset)) != -1) {
+                    offset += readLen;
+                }
                 fileInputStream.close();
                 if(!m_FileTable.containsKey(_pathName)) {
                     m_FileTable.put(_pathName, new Boolean(true));

@@ -4,8 +4,10 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -68,6 +70,8 @@ public class ZipUtility {
             ZipEntry curEntry = null;
             while((curEntry = zipInputStream.getNextEntry()) != null) {
                 if(!curEntry.isDirectory()) {
+                    // an entry with a data descriptor has its size only once it has been read
+                    zipInputStream.closeEntry();
                     totalFileSize += curEntry.getSize();
                 }
             }
@@ -91,9 +95,10 @@ public class ZipUtility {
     /// @param _outputPath
     /////////////////////////////////////////////////////////////////////////
     public static void UnzipFile(File _zipFile, String _outputPath, UnzipCallback _unzipCallback) {
+        ZipFile zipFile = null;
         try {
             LastError = "";
-            ZipFile zipFile = new ZipFile(_zipFile);
+            zipFile = new ZipFile(_zipFile);
 
             int unzippedCount = 0;
             Enumeration<?> zipEntries = zipFile.entries();
@@ -104,7 +109,7 @@ public class ZipUtility {
                 }
 
                 if(!entry.isDirectory()) {
-                    File newFile = new File(_outputPath + File.separator + entry.getName());
+                    File newFile = GetOutputFile(_outputPath, entry);
                     File parent = newFile.getParentFile();
                     if(parent != null && !parent.exists()) {
                         parent.mkdirs();
@@ -115,13 +120,16 @@ public class ZipUtility {
                     int readLen = 0;
                     InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(newFile));
-                    while ((readLen = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                        out.write(buffer, 0, readLen);
+                    try {
+                        while ((readLen = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            out.write(buffer, 0, readLen);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                 } else {
-                    File targetDirectory = new File(_outputPath + File.separator + entry.getName());
+                    File targetDirectory = GetOutputFile(_outputPath, entry);
                     if(!targetDirectory.exists()) {
                         targetDirectory.mkdirs();
                     }
@@ -143,6 +151,8 @@ public class ZipUtility {
             if(_unzipCallback != null) {
                 _unzipCallback.OnFinished(false);
             }
+        } finally {
+            CloseQuietly(zipFile);
         }
     }
 
@@ -153,11 +163,12 @@ public class ZipUtility {
     /// @param _outputPath
     /////////////////////////////////////////////////////////////////////////
     public static void UnzipFile(final InputStream _fileInputStream, String _outputPath, UnzipCallback _unzipCallback) {
+        ZipInputStream zipInputStream = null;
         try {
             LastError = "";
             int totalFileSize = _fileInputStream.available();
             int unzippedSize = 0;
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(_fileInputStream));
 
             ZipEntry curEntry = null;
             while((curEntry = zipInputStream.getNextEntry()) != null) {
@@ -166,7 +177,7 @@ public class ZipUtility {
                 }
 
                 if(!curEntry.isDirectory()) {
-                    File outputFile = new File(_outputPath + File.separator + curEntry.getName());
+                    File outputFile = GetOutputFile(_outputPath, curEntry);
                     File parent = outputFile.getParentFile();
                     if(parent != null && !parent.exists()) {
                         parent.mkdirs();
@@ -176,12 +187,15 @@ public class ZipUtility {
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int readLen = 0;
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-                    while ((readLen = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                        out.write(buffer, 0, readLen);
+                    try {
+                        while ((readLen = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            out.write(buffer, 0, readLen);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 } else {
-                    File targetDirectory = new File(_outputPath + File.separator + curEntry.getName());
+                    File targetDirectory = GetOutputFile(_outputPath, curEntry);
                     if(!targetDirectory.exists()) {
                         targetDirectory.mkdirs();
                     }
@@ -205,6 +219,37 @@ public class ZipUtility {
             Log.e(Common.LOG_TAG, "[ZipUtility::UnzipFile]: " + _e.getMessage());
             if(_unzipCallback != null) {
                 _unzipCallback.OnFinished(false);
+            }
+        } finally {
+            CloseQuietly(zipInputStream);
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////////
+    /// @func GetOutputFile
+    /// @brief Output file of an entry; an entry that leads out of the output path fails the unzip.
+    /// @param _outputPath
+    /// @param _entry
+    /////////////////////////////////////////////////////////////////////////
+    private static File GetOutputFile(String _outputPath, ZipEntry _entry) throws IOException {
+        File outputFile = new File(_outputPath + File.separator + _entry.getName());
+        if(!outputFile.getCanonicalPath().startsWith(new File(_outputPath).getCanonicalPath() + File.separator)) {
+            throw new IOException("Entry is outside of the output path: " + _entry.getName());
+        }
+        return outputFile;
+    }
+
+    /////////////////////////////////////////////////////////////////////////
+    /// @func CloseQuietly
+    /// @brief Close a stream or zip file that may be left open by an error.
+    /// @param _closeable
+    /////////////////////////////////////////////////////////////////////////
+    private static void CloseQuietly(Closeable _closeable) {
+        if(_closeable != null) {
+            try {
+                _closeable.close();
+            } catch(IOException _e) {
+                Log.w(Common.LOG_TAG, "[ZipUtility::CloseQuietly]: " + _e.getMessage());
             }
         }
     }

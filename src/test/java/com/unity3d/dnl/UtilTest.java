@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -106,6 +107,8 @@ public class UtilTest {
 		zip.close();
 
 		assertEquals(303, util.GetUncompressedExpansionFileSize(3));
+		// written as a stream, so each entry's size only follows its data
+		assertEquals(303, new ApkExpansionFilesHandler(activity).GetUncompressedFileSize(new FileInputStream(obb)));
 		File out = tmp.newFolder("obb");
 		util.ExtractExpansionFiles(3, out.getPath(), false);
 		assertFalse(util.IsExtractExpansionFilesFailed());
@@ -126,6 +129,30 @@ public class UtilTest {
 		util.ExtractExpansionFiles(3, out.getPath(), false);
 		assertTrue(util.IsExtractExpansionFilesFailed());
 		assertEquals(0, util.GetUncompressedExpansionFileSize(3));
+	}
+
+	@Test
+	public void unzipKeepsEntriesInsideOutputPath() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String pkg = activity.getPackageName();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
+		dir.mkdirs();
+		File obb = new File(dir, "main.4." + pkg + ".obb");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+		zip.putNextEntry(new ZipEntry("../evil.txt"));
+		zip.write("evil".getBytes("utf-8"));
+		zip.close();
+		File out = tmp.newFolder("slip", "out");
+		File evil = new File(out.getParentFile(), "evil.txt");
+
+		util.ExtractExpansionFiles(4, out.getPath(), false);
+		assertTrue(util.IsExtractExpansionFilesFailed());
+		assertFalse(evil.exists());
+
+		ApkExpansionFilesHandler handler = new ApkExpansionFilesHandler(activity);
+		assertTrue(handler.UnzipFile(new FileInputStream(obb), out.getPath(), false));
+		assertTrue(handler.IsUnzippedFailed());
+		assertFalse(evil.exists());
 	}
 
 	@Test
