@@ -18,7 +18,10 @@ public class SMSManager {
 	private CodaSDK sdk;
 
 	public static SMSManager getInstance(CodaSDK sdk){
-		if(SMSManager.smsManager == null){
+		if(SMSManager.smsManager == null || SMSManager.smsManager.sdk != sdk){
+			// a new SDK object (e.g. a recreated activity) gets a manager on its own context
+			if(SMSManager.smsManager != null)
+				SMSManager.smsManager.removeAllReceivers();
 			SMSManager.smsManager = new SMSManager(sdk);
 		}
 		return SMSManager.smsManager;

@@ -51,5 +51,15 @@ public class SMSManagerTest {
 		sms.sendSMS("", "PAY 10", "onRefused");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:onRefused(false)", shadowOf(web).getLastLoadedUrl());
+
+		// the page's activity is recreated: the reports reach the new page
+		Activity host2 = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomRelativeLayout layout2 = new CustomRelativeLayout(host2);
+		host2.setContentView(layout2);
+		WebView web2 = layout2.getTheWebView();
+		SMSManager.getInstance(new CodaSDK(host2, host2, web2)).sendSMS("5550100", "PAY 20", "onSms2");
+		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		report(host2, sent.getSentIntent(), Activity.RESULT_OK);
+		assertEquals("javascript:onSms2(true)", shadowOf(web2).getLastLoadedUrl());
 	}
 }
