@@ -496,6 +496,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 							}
 
 						} catch (Exception e) {
+							ToastUtil.toastFromResId(ZQLoginActivity.this,
+									ResourceUtil.getString(getApplicationContext(), "r_unknown_error"));
 						}
 					}
 				});
@@ -744,18 +746,10 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 
 		// back
 		else if (v.getId() == ResourceUtil.getId(this, "zq_ll_login_main_back")) {
-			if(popAreaChoose != null) {
-				if(popAreaChoose.isShowing()) {
-					popAreaChoose.dismiss();
-				} else {
-					back();
-				}
-			} else if(popAreaRegister != null) {
-				if(popAreaRegister.isShowing()) {
-					popAreaRegister.dismiss();
-				} else {
-					back();
-				}
+			if(popAreaChoose != null && popAreaChoose.isShowing()) {
+				popAreaChoose.dismiss();
+			} else if(popAreaRegister != null && popAreaRegister.isShowing()) {
+				popAreaRegister.dismiss();
 			} else {
 				back();
 			}
@@ -847,18 +841,10 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(popAreaChoose != null) {
-				if(popAreaChoose.isShowing()) {
-					popAreaChoose.dismiss();
-				} else {
-					back();
-				}
-			} else if(popAreaRegister != null) {
-				if(popAreaRegister.isShowing()) {
-					popAreaRegister.dismiss();
-				} else {
-					back();
-				}
+			if(popAreaChoose != null && popAreaChoose.isShowing()) {
+				popAreaChoose.dismiss();
+			} else if(popAreaRegister != null && popAreaRegister.isShowing()) {
+				popAreaRegister.dismiss();
 			} else {
 				back();
 			}

@@ -69,10 +69,10 @@ public class ZQMolPayActivity extends ZQDialogActivity implements View.OnClickLi
                     AlertDialog.Builder builder = new AlertDialog.Builder(ZQMolPayActivity.this);
                     builder.setMessage(ResourceUtil.getString(ZQMolPayActivity.this,
                             "notification_error_ssl_cert_invalid"));
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -18,8 +18,8 @@ import com.dravinex.gamesdk.utils.ResourceUtil;
 
 public class ZQOnecardPayActivity extends ZQDialogActivity implements
 		View.OnClickListener {
-	public static final String ONECARD_PAY_URL = "http://pay-middle.example/onecard/Pay.aspx";
-	public static final String ONECARD_TESTPAY_URL = "http://pay-middle.example/onecard/Test_Pay.aspx";
+	public static final String ONECARD_PAY_URL = "https://pay-middle.example/onecard/Pay.aspx";
+	public static final String ONECARD_TESTPAY_URL = "https://pay-middle.example/onecard/Test_Pay.aspx";
 	ImageView cancel;
 	WebView webView;
 
@@ -53,12 +53,12 @@ public class ZQOnecardPayActivity extends ZQDialogActivity implements
 					builder.setMessage(ResourceUtil.getString(
 							ZQOnecardPayActivity.this,
 							"notification_error_ssl_cert_invalid"));
-					builder.setPositiveButton("continue",
+					builder.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									handler.proceed();
+									handler.cancel();
 								}
 							});
 					builder.setNegativeButton("cancel",

@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.dravinex.gamesdk.utils.DensityUtil;
 
@@ -105,18 +105,23 @@ public class CircularImageView extends ImageView
 		Log.i("canvasBitmap", "w:" + canvas.getWidth() + ",h:" + canvas.getHeight());
 		if (icon != null)
 		{
-			// With the invalid radius of -1, dip2px does not return -1 on most densities, so the
-			// plain square-crop branch may not be taken here.
-			int contentRadius = DensityUtil.dip2px(getContext(), radius);
+			// The invalid radius of -1 stays -1, so a view built in code takes the plain square crop.
+			int contentRadius = radius == INVILD_RADIUS ? INVILD_RADIUS : DensityUtil.dip2px(getContext(), radius);
 			Bitmap canvasBitmap = getCropCircleBitmap(icon, contentRadius);
 			// Example: a 90 px cropped bitmap and 2 dp at density 2 give 45 + 4 = 49, so the view
 			// becomes 98 px wide.
 			int mRoundRadius = canvasBitmap.getWidth() / 2 + DensityUtil.dip2px(getContext(), 2.0F);// 边框
 
-			LinearLayout.LayoutParams mRoundlayoutParam = new LinearLayout.LayoutParams(2 * mRoundRadius, LinearLayout.LayoutParams.WRAP_CONTENT);
-			// Setting layout params inside onDraw requests a new layout, and it requires the
-			// parent to accept LinearLayout params.
-			this.setLayoutParams(mRoundlayoutParam);
+			// The parent's own layout params get the new size, and only a changed size requests a
+			// new layout, so drawing again does not lay out again.
+			ViewGroup.LayoutParams mRoundlayoutParam = getLayoutParams();
+			if (mRoundlayoutParam != null && (mRoundlayoutParam.width != 2 * mRoundRadius
+					|| mRoundlayoutParam.height != ViewGroup.LayoutParams.WRAP_CONTENT))
+			{
+				mRoundlayoutParam.width = 2 * mRoundRadius;
+				mRoundlayoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				this.setLayoutParams(mRoundlayoutParam);
+			}
 
 			if (!isMenu)
 			{
@@ -145,9 +150,8 @@ public class CircularImageView extends ImageView
 	@Override
 	public void setImageDrawable(Drawable drawable)
 	{
-		// Any drawable that is not a BitmapDrawable, including null, throws here before the
-		// superclass sees it.
-		icon = ((BitmapDrawable) drawable).getBitmap();
+		// Only a BitmapDrawable gives an icon to draw; null or any other drawable clears it.
+		icon = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 		super.setImageDrawable(drawable);
 	}
 

@@ -1,15 +1,13 @@
 package com.dravinex.gamesdk.view;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -157,12 +155,11 @@ public class FloatViewManager implements View.OnTouchListener,
 		circleFloatView.setOnTouchListener(this);
 		zqGirlRightFloatView.setOnTouchListener(this);
 
-		// On M and later the views are added only when the overlay check passes. Otherwise nothing
-		// is added, isWindowShowing stays false, and the service will call this again on its next
-		// tick.
+		// On M and later the views are added only when the app may draw overlays. Otherwise nothing
+		// is added, the views are dropped so isWindowShowing stays false, and the service will call
+		// this again on its next tick.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(context,
-					Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+			if (Settings.canDrawOverlays(context)) {
 				windowManager.addView(circleFloatView, iconParams);
 				windowManager.addView(floatIcon, iconParams);
 				windowManager.addView(birdFloatView, iconParams);
@@ -174,6 +171,11 @@ public class FloatViewManager implements View.OnTouchListener,
 				birdFloatView.setVisibility(View.GONE);
 				zqGirlRightFloatView.setVisibility(View.GONE);
 				showIdle();
+			} else {
+				floatIcon = null;
+				circleFloatView = null;
+				birdFloatView = null;
+				zqGirlRightFloatView = null;
 			}
 		} else {
 			windowManager.addView(circleFloatView, iconParams);
@@ -208,13 +210,12 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	/**
 	 * Each view is nulled after removal, which makes isWindowShowing false and lets
-	 * createFloatView build a new set. Without the permission nothing is removed and the fields
+	 * createFloatView build a new set. Without the overlay right nothing is removed and the fields
 	 * keep their views.
 	 */
 	public void removeFloatView() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-				|| ContextCompat.checkSelfPermission(context,
-						Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+				|| Settings.canDrawOverlays(context)) {
 			Log.i("qjq", "remove floatView");
 			if (floatIcon != null) {
 				windowManager.removeView(floatIcon);
@@ -284,8 +285,12 @@ public class FloatViewManager implements View.OnTouchListener,
 					updateViewPosition(birdFloatView);
 				} else if (getCurrentFloat() == float_idle ) {
 					updateViewPosition(floatIcon);
-				}if(  (iconParams.x> DensityUtil.px2dip(context,5)
-						&& iconParams.x<  getScreenWidth()-DensityUtil.px2dip(context,5))  ){
+				} else {
+					// along the edge the icon or the bird may be the one showing
+					updateViewPosition(floatIcon);
+					updateViewPosition(birdFloatView);
+				}if(  (iconParams.x> DensityUtil.dip2px(context,5)
+						&& iconParams.x<  getScreenWidth()-DensityUtil.dip2px(context,5))  ){
 					if( getCurrentFloat() != float_bird ){
 						showBirdFly();
 					}
@@ -446,8 +451,7 @@ public class FloatViewManager implements View.OnTouchListener,
 	public void changeFloatView() {
 		// 仅在通过权限或版本小于M时才允许变化
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-				|| ContextCompat.checkSelfPermission(context,
-						Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+				|| Settings.canDrawOverlays(context)) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			windowManager.getDefaultDisplay().getMetrics(metrics);
 

@@ -60,9 +60,10 @@ public class FloatWindowService extends Service {
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager
 					.getRunningTasks(1);
-			// Reads the top activity of the most recent task. The result is assumed to be
-			// non-empty.
-			ComponentName topActivity = runningTasks.get(0).topActivity;
+			// Reads the top activity of the most recent task. With no task of this app (the
+			// platform lists only its own) no activity is on top, so the icon is not shown.
+			ComponentName topActivity = runningTasks.isEmpty() ? new ComponentName("", "")
+					: runningTasks.get(0).topActivity;
 			// 悬浮窗只在本应用且不在支付/登录第三方页面时显示
 			if (!topActivity.getPackageName().equals(getPackageName())) {
 				isShow = false;

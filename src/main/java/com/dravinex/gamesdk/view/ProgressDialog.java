@@ -34,12 +34,15 @@ public class ProgressDialog extends Dialog
 	}
 
 	/**
-	 * Touches contentView, so calling it before onCreate has inflated the layout gives a
-	 * NullPointerException. Before that, set the value through a path that only stores it.
+	 * Before onCreate has inflated the layout only the value is stored; onCreate applies it.
 	 */
 	public void setContentRes(int res)
 	{
 		contentRes = res;
+		if (contentView == null)
+		{
+			return;
+		}
 		if (res != -1)
 		{
 			contentView.setVisibility(View.VISIBLE);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -58,6 +62,27 @@ public class ZQPayActivityTest {
 		return activity;
 	}
 
+	/** A page with an invalid certificate is cancelled whichever button the user taps. */
+	private static void assertSslErrorCancelsPage(WebView webView) {
+		final String[] answer = new String[1];
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answer[0] = "proceed";
+			}
+
+			@Override
+			public void cancel() {
+				answer[0] = "cancel";
+			}
+		};
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cancel", answer[0]);
+	}
+
 	@Test
 	public void listsEachChannelWithNameAndLogo() {
 		ZQPayActivity activity = start(ZQPayActivity.class, "pay_channel",
@@ -78,8 +103,9 @@ public class ZQPayActivityTest {
 	public void onecardLoadsPayUrlWithDataAndCancelCloses() {
 		ZQOnecardPayActivity activity = start(ZQOnecardPayActivity.class, "click_url", "abc123");
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
-		assertEquals("http://pay-middle.example/onecard/Pay.aspx?data=abc123",
+		assertEquals("https://pay-middle.example/onecard/Pay.aspx?data=abc123",
 				shadowOf(webView).getLastLoadedUrl());
+		assertSslErrorCancelsPage(webView);
 
 		activity.findViewById(R.id.zq_onecard_cancel).performClick();
 		assertTrue(activity.isFinishing());
@@ -90,6 +116,7 @@ public class ZQPayActivityTest {
 		ZQMolPayActivity activity = start(ZQMolPayActivity.class, "click_url", "http://pay-east.example/mol?id=7");
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
 		assertEquals("http://pay-east.example/mol?id=7", shadowOf(webView).getLastLoadedUrl());
+		assertSslErrorCancelsPage(webView);
 		assertNull(((ShadowPostWebView) Shadow.extract(webView)).postUrl);
 		activity.findViewById(R.id.zq_mol_cancel).performClick();
 		assertTrue(activity.isFinishing());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -79,14 +79,14 @@ public class FloatViewTest {
 		endService(service);
 	}
 
-	/** Overlay permission, a running task of this package, the SDK started and a user logged in */
+	/** Overlay right, a running task of this package, the SDK started and a user logged in */
 	static TestActivity loggedInHost() throws Exception {
 		// the manager keeps the context of its first caller: each test starts with a new one
 		Field instance = FloatViewManager.class.getDeclaredField("defaultInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+		ShadowSettings.setCanDrawOverlays(true);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, TestActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -257,5 +257,23 @@ public class FloatViewTest {
 		assertEquals(ZQUserActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(View.GONE, menu.getVisibility());
+	}
+
+	@Test
+	public void withoutOverlayRightOrOwnTaskNothingIsShownAndPollingGoesOn() throws Exception {
+		ShadowSettings.setCanDrawOverlays(false);
+		manager = FloatViewManager.getInstance(activity);
+		manager.createFloatView();
+		manager.createFloatView();
+		assertFalse(manager.isWindowShowing());
+		assertEquals(null, added(activity, FloatView.class));
+
+		// the platform lists only the app's own tasks: after a restart there may be none
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		service = showFloatView(activity);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(null, added(activity, FloatView.class));
 	}
 }
