@@ -64,6 +64,15 @@ public class UtilTest {
 		assertArrayEquals(new byte[0], util.ReadStreamingAssetsFileAsBytes("missing.txt"));
 	}
 
+	/** main.<version>.<package>.obb in the expansion-file folder of mounted external storage */
+	private File obbFile(int version) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String pkg = activity.getPackageName();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
+		dir.mkdirs();
+		return new File(dir, "main." + version + "." + pkg + ".obb");
+	}
+
 	@Test
 	public void unzipStreamingAssetsZip() throws Exception {
 		File out = tmp.newFolder("out");
@@ -94,11 +103,7 @@ public class UtilTest {
 
 	@Test
 	public void expansionFileExtractAndDelete() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String pkg = activity.getPackageName();
-		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
-		dir.mkdirs();
-		File obb = new File(dir, "main.3." + pkg + ".obb");
+		File obb = obbFile(3);
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 		zip.putNextEntry(new ZipEntry("data/level1.bin"));
 		zip.write(new byte[300]);
@@ -133,11 +138,7 @@ public class UtilTest {
 
 	@Test
 	public void unzipKeepsEntriesInsideOutputPath() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String pkg = activity.getPackageName();
-		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
-		dir.mkdirs();
-		File obb = new File(dir, "main.4." + pkg + ".obb");
+		File obb = obbFile(4);
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 		zip.putNextEntry(new ZipEntry("../evil.txt"));
 		zip.write("evil".getBytes("utf-8"));
