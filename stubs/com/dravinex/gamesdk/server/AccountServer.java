@@ -1,14 +1,20 @@
 /*
  * Stand-in for the game company's account server (the pass / ad / bill hosts of ServerConstants).
- * A small in-process HTTP server on 127.0.0.1 with the accounts in memory. start() points the
- * JVM's http.proxyHost/http.proxyPort at it, so every http:// request of the SDK reaches it
- * while ServerConstants keeps its hosts. Answers are {"status":…, "result":{…}} as ZQApiClient
- * and HttpUtil read them; pictures named in answers are served under /img/.
+ * A small in-process server on 127.0.0.1 with the accounts in memory. start() points the JVM's
+ * http.proxyHost/http.proxyPort at its HTTP listener and https.proxyHost/https.proxyPort at a
+ * CONNECT tunnel to its TLS listener, so the SDK's requests reach it while ServerConstants keeps
+ * its hosts. The account paths are answered only over TLS, with a self-signed certificate for the
+ * pass hosts made at start that the JVM is told to trust. Answers are {"status":…, "result":{…}}
+ * as ZQApiClient and HttpUtil read them; pictures named in answers are http:// ones, served under
+ * /img/ over plain HTTP.
  */
 package com.dravinex.gamesdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,12 +22,18 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,9 +43,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AccountServer {
 	// StateCode values of ServerConstants
@@ -46,7 +63,10 @@ public class AccountServer {
 		String acc, pwd, nick, img, type, uid, token;
 	}
 
+	private static SSLContext ssl;
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket tunnel;
 	private final Map<String, User> byAcc = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> byUid = new ConcurrentHashMap<String, User>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
@@ -58,21 +78,104 @@ public class AccountServer {
 
 	private AccountServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
-			Thread t = new Thread(r, "account-server");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.createContext("/", this::handle);
-		server.start();
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+		ExecutorService pool = Executors.newFixedThreadPool(4, AccountServer::daemon);
+		for (HttpServer s : new HttpServer[] {server, tls}) {
+			s.setExecutor(pool);
+			s.createContext("/", this::handle);
+			s.start();
+		}
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::accept).start();
 	}
 
-	/** Starts a server and routes the JVM's http:// traffic to it. */
+	/** Starts a server and routes the JVM's http:// and https:// traffic to it. */
 	public static AccountServer start() throws IOException {
 		AccountServer s = new AccountServer();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl().getSocketFactory());
 		return s;
+	}
+
+	/** The key of the pass hosts, self-signed by the JDK's keytool once per JVM; trusts only itself. */
+	private static synchronized SSLContext ssl() throws IOException {
+		if (ssl == null) {
+			File f = new File(System.getProperty("java.io.tmpdir"), "pass-" + UUID.randomUUID() + ".p12");
+			try {
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-keystore", f.getPath(), "-storepass", "stand-in", "-keyalg", "EC", "-groupname", "secp256r1",
+						"-validity", "2", "-dname", "CN=pass.example",
+						"-ext", "SAN=dns:pass.example,dns:pass-east.example,dns:pass-mid.example")
+						.redirectErrorStream(true).start();
+				String out = new String(p.getInputStream().readAllBytes());
+				if (p.waitFor() != 0)
+					throw new IOException("keytool: " + out);
+				KeyStore ks = KeyStore.getInstance(f, "stand-in".toCharArray());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(ks, "stand-in".toCharArray());
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init(ks);
+				SSLContext c = SSLContext.getInstance("TLS");
+				c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				// sets up the TLS provider's tables now: SunJSSE's fail if made after Robolectric puts Conscrypt first
+				c.createSSLEngine();
+				ssl = c;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				f.delete();
+			}
+		}
+		return ssl;
+	}
+
+	private static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "account-server");
+		t.setDaemon(true);
+		return t;
+	}
+
+	/** The https proxy: each CONNECT is answered, then its bytes piped to and from the TLS listener. */
+	private void accept() {
+		try {
+			while (true) {
+				Socket c = tunnel.accept();
+				daemon(() -> pipe(c)).start();
+			}
+		} catch (IOException e) {
+			// closed by stop()
+		}
+	}
+
+	private void pipe(Socket c) {
+		try (c; Socket s = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			String head = "";
+			while (!head.endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head += (char) b;
+			}
+			if (!head.startsWith("CONNECT "))
+				return;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+					s.shutdownOutput();
+				} catch (IOException e) {
+					// the other side is gone
+				}
+			}).start();
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the other side is gone
+		}
 	}
 
 	public int getPort() {
@@ -81,6 +184,12 @@ public class AccountServer {
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** The addresses a password-reset mail was sent to, oldest first. */
@@ -106,6 +215,11 @@ public class AccountServer {
 			byte[] img = images.computeIfAbsent(name, n -> png(n.hashCode()));
 			ex.getResponseHeaders().set("Content-Type", name.endsWith(".jpg") ? "image/jpeg" : "image/png");
 			send(ex, img);
+			return;
+		}
+		if (!(ex instanceof HttpsExchange)) { // the account paths only over TLS
+			ex.sendResponseHeaders(403, -1);
+			ex.close();
 			return;
 		}
 		Map<String, String> p = form(ex.getRequestBody());

@@ -24,7 +24,7 @@ public class TestActivityTest {
 		ZQGameSDK sdk = ZQGameSDK.getInstance();
 		assertEquals(activity, sdk.getLuncherActivity());
 		assertEquals("test001", ZQApiClient.getInstance().getProjectId());
-		assertTrue(ServerConstants.URL_LOGIN.startsWith("http://pass-mid.example/"));
+		assertTrue(ServerConstants.URL_LOGIN.startsWith("https://pass-mid.example/"));
 		assertEquals("Wrong password", activity.getString(
 				ServerConstants.message_map.get(ServerConstants.StateCode.R_PWD_ERROR)));
 	}

@@ -84,14 +84,14 @@ public class ServerConstants {
 			case "T014":
 			case "T015":
 			case "T027":
-				hostUrl = "http://pass.example/";
+				hostUrl = "https://pass.example/";
 				break;
 			case "T017":
 			case "T018":
 			case "T019":
 			case "T020":
 			case "T022":
-				hostUrl = "http://pass-east.example/";
+				hostUrl = "https://pass-east.example/";
 				break;
 			case "T021":
 			case "T023":
@@ -100,7 +100,7 @@ public class ServerConstants {
 			case "T026":
 			case "TEST001":
 			default:
-				hostUrl = "http://pass-mid.example/";
+				hostUrl = "https://pass-mid.example/";
 				break;
 		}
 		return hostUrl;
