@@ -62,7 +62,7 @@ public class ZQPayActivityTest {
 		return activity;
 	}
 
-	/** A page with an invalid certificate is cancelled whichever button the user taps. */
+	/** A page with an invalid certificate is cancelled when the user taps the dialog's OK button. */
 	private static void assertSslErrorCancelsPage(WebView webView) {
 		final String[] answer = new String[1];
 		SslErrorHandler handler = new SslErrorHandler() {
