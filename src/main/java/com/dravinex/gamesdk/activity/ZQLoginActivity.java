@@ -36,6 +36,8 @@ import com.facebook.login.LoginResult;
 import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
+import com.dravinex.gamesdk.api.ServerConstants.StateCode;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ImageUtils;
@@ -47,6 +49,7 @@ import com.dravinex.gamesdk.view.QuickRegDialog;
 import com.dravinex.gamesdk.view.ScodeCheckDialog;
 import com.dravinex.gamesdk.view.TimeCount;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -471,7 +474,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 										ZQLoginActivity.this,
 										ResourceUtil.getString(getApplicationContext(),
 												"r_token_error"), Toast.LENGTH_SHORT).show();
-							} else if (response.getConnection().getResponseCode() == 200){
+							} else if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK){
 								Account account = null;
 								account = new Account();
 								Log.i(TAG, "fb object: " + object.toString());
@@ -481,7 +484,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 								account.setAppId(ZQApiClient.getInstance().getProjectId());
 								String imgUri = fbImgUri + fbId + "/picture?type=large";
 								account.setNickName(object.getString("name"));
-								account.setItype("4");
+								account.setItype(ServerConstants.ITYPE_FACEBOOK);
 								account.setImg(imgUri);
 								currentUser = account;
 								bmpManager.loadBitmap(imgUri, ivLoginSavedHead);
@@ -509,12 +512,12 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			ivLoginSavedHead.setImageResource(ResourceUtil.getDrawble(this,
 					"zq_head"));
 		} else {
-			if(currentUser.getItype().equals("4")) { // fb用户use nickname
+			if(currentUser.getItype().equals(ServerConstants.ITYPE_FACEBOOK)) { // fb用户use nickname
 				tvLoginSavedAcc.setText(currentUser.getNickName());
 			} else {
 				tvLoginSavedAcc.setText(currentUser.getAccId());
 			}
-			if("2".equals(currentUser.getItype())) {
+			if(ServerConstants.ITYPE_PHONE.equals(currentUser.getItype())) {
 				ivLoginSavedType.setImageResource(ResourceUtil.getDrawble(this,
 						"zq_ic_phone"));
 			} else {
@@ -589,11 +592,11 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 		// 保存账号快速登陆
 		else if (v.getId() == ResourceUtil.getId(this,
 				"zq_btn_login_saved_login")) {
-			if(currentUser.getItype().equals("4")) {
+			if(currentUser.getItype().equals(ServerConstants.ITYPE_FACEBOOK)) {
 				new FbLoginTask(this.getApplicationContext()).execute(
 						currentUser.getAppId(),
 						currentUser.getAccId(), currentUser.getNickName());
-			} else if(currentUser.getItype().equals("1") && !ZQConfig.getAppConfig(this).hasSDCard()) {
+			} else if(currentUser.getItype().equals(ServerConstants.ITYPE_QUICK) && !ZQConfig.getAppConfig(this).hasSDCard()) {
 				ToastUtil.toastStr(this, this.getResources().getString(ResourceUtil.getString(this, "r_check_sd_card")));
 				return;
 			} else {
@@ -643,7 +646,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 		else if (v.getId() == ResourceUtil.getId(this,
 				"zq_rl_account_item_del")) {
 			int position = (Integer) v.getTag();
-			if(users.get(position).getItype().equals("4")){
+			if(users.get(position).getItype().equals(ServerConstants.ITYPE_FACEBOOK)){
 					LoginManager.getInstance().logOut();
 					}
 			users.remove(position);
@@ -681,14 +684,14 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			String loginPwd = etLoginPwd.getText().toString().trim();
 			if(checkAcc(loginAcc) && checkPwd30(loginPwd)) {
 				boolean isQuick = false;
-				if( currentUser != null && currentUser.getItype().equals("1")) // 保存账号快速登陆
+				if( currentUser != null && currentUser.getItype().equals(ServerConstants.ITYPE_QUICK)) // 保存账号快速登陆
 					isQuick = true;
 				boolean hasSDCard = ZQConfig.getAppConfig(this).hasSDCard();
 				if( isQuick && !hasSDCard) { // 有SDcard才能读快捷账号
 					ToastUtil.toastStr(this, this.getResources().getString(ResourceUtil.getString(this, "r_check_sd_card")));
 					return;
 				}
-				new LoginTask(this).execute(loginAcc, loginPwd, "2");
+				new LoginTask(this).execute(loginAcc, loginPwd, ServerConstants.ITYPE_PHONE);
 			}
 		}
 
@@ -949,7 +952,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			if (result == null) {
 				ToastUtil.toastFromResId(context,
 						ResourceUtil.getString(context, "r_not_connect"));
-			} else if (result.getStatus() == 0) {
+			} else if (result.getStatus() == StateCode.R_SUCCESS) {
 				// 把账号密码截图保存到SD卡
 				try {
 					currentUser = result;
@@ -1042,10 +1045,10 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if (result.getStatus() == 0) {
+			if (result.getStatus() == StateCode.R_SUCCESS) {
 				showLoginSuccess(result);
 				finish();
-			} else if(result.getStatus() == 117){
+			} else if(result.getStatus() == StateCode.R_HAS_BIND){
 				ToastUtil.toastStr(context,context.getString(ResourceUtil.getString(context, "toast_temporary_hasbind"), result.getAccId()));
 			}  else {
 				ToastUtil.toast(context, result.getStatus());
@@ -1083,12 +1086,12 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if (result.getStatus() == 0) {
+			if (result.getStatus() == StateCode.R_SUCCESS) {
 				showLoginSuccess(result);
 				finish();
-			} else if(result.getStatus() == 100){
+			} else if(result.getStatus() == StateCode.R_APPID_INVALID){
 				Toast.makeText(context,getResources().getString(ResourceUtil.getString(ZQLoginActivity.this, "re_authorize")), Toast.LENGTH_LONG).show();
-			} else if(result.getStatus() == 117){
+			} else if(result.getStatus() == StateCode.R_HAS_BIND){
 				ToastUtil.toastStr(context,context.getString(ResourceUtil.getString(context, "toast_temporary_hasbind"), result.getAccId()));
 			}  else {
 				ToastUtil.toast(context, result.getStatus());
@@ -1130,7 +1133,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			Log.i("ZQDebug", "Statu = " + result.getStatus());
-			if (result.getStatus() == 0) {
+			if (result.getStatus() == StateCode.R_SUCCESS) {
 				showLoginSuccess(result);
 				finish();
 			} else {
@@ -1168,7 +1171,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if (result == 0) {
+			if (result == StateCode.R_SUCCESS) {
 				Toast.makeText(context,
 						"Mail has been sent to the corresponding mailbox, please log in the mailbox and then modify.",
 								Toast.LENGTH_SHORT).show();
@@ -1208,7 +1211,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if (result.getStatus() == 0) {
+			if (result.getStatus() == StateCode.R_SUCCESS) {
 				showLoginSuccess(result);
 				finish();
 			} else {
@@ -1249,13 +1252,13 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 				progressDialog.dismiss();
 
 			switch (result) {
-			case 108:
+			case StateCode.R_EXPERIENCE_NEED:
 				if(scodeCheckDialog == null)
 					scodeCheckDialog = new ScodeCheckDialog(context, ZQLoginActivity.this);
 				scodeCheckDialog.show();
 				break;
 
-			case 109:
+			case StateCode.R_EXPERIENCE_UNEED:
 				if (currentPage == ZQLoginActivity.PAGE_LOGIN_NSAVED) {
 					new RegQuickTask(context).execute("");
 				} else {
@@ -1299,7 +1302,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if(result.intValue() == 0) {
+			if(result.intValue() == StateCode.R_SUCCESS) {
 				if(currentPage == ZQLoginActivity.PAGE_LOGIN_NSAVED) { //游客
 					new RegQuickTask(context).execute(scode);
 				} else {

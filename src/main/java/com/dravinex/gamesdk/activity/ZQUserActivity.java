@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.gamesdk.api.ServerConstants;
+import com.dravinex.gamesdk.api.ServerConstants.StateCode;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ImageUtils;
@@ -52,7 +54,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     private AreaChooseAdapter aca;
 
     // 8个视图
-    private View[] views = new View[8];
+    private View[] views = new View[TOTAL_PAGE];
     private TextView tvUserMainTitle;
 
     private LinearLayout llUserMainClose;
@@ -167,13 +169,13 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 
         initView();
         // A restored instance returns to the saved page and phone number. A fresh one opens on the
-        // not-bound page only when the user type is "1"; otherwise currentPage keeps its default
+        // not-bound page only when the user type is quick; otherwise currentPage keeps its default
         // of 0, which is PAGE_USER_BIND.
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("currentPage");
             phoneNumber = savedInstanceState.getString("phoneNumber");
         } else {
-            if ("1".equals(ZQApiClient.getInstance().getUserType())) {
+            if (ServerConstants.ITYPE_QUICK.equals(ZQApiClient.getInstance().getUserType())) {
                 currentPage = PAGE_USER_NBIND;
             }
         }
@@ -433,12 +435,10 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(this, "zq_btn_user_bind_setting")) {
-            // The literal numbers passed to showView match the PAGE_* constants: 2 is setting, 5
-            // is bind, 4 is nick and 3 is password.
-            showView(2);
+            showView(PAGE_SETTING);
         } else if (v.getId() == ResourceUtil.getId(this,
                 "zq_btn_user_nbind_bind")) {
-            showView(5);
+            showView(PAGE_BIND);
         } else if (v.getId() == ResourceUtil.getId(this, "zq_rl_setting_head")) {// 修改头像
             if (choosePhotoDialog == null) {
                 choosePhotoDialog = new ChoosePhotoDialog(this, this);
@@ -451,9 +451,9 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
                 "zq_btn_setting_img_photo")) {
             startChooseAction(false);
         } else if (v.getId() == ResourceUtil.getId(this, "zq_rl_setting_nick")) {
-            showView(4);
+            showView(PAGE_SETTING_NICK);
         } else if (v.getId() == ResourceUtil.getId(this, "zq_rl_setting_pwd")) {
-            showView(3);
+            showView(PAGE_SETTING_PWD);
         } else if (v.getId() == ResourceUtil.getId(this,
                 "zq_btn_setting_pwd_confirm")) {
             String oldPwd = etSettingPwdOldpwd.getText().toString().trim();
@@ -522,11 +522,11 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
                 || v.getId() == ResourceUtil.getId(this,
                         "zq_btn_register_check_resend")) {
             // The resend button shares this branch, so it re-reads the phone field. When
-            // checkEmail accepts it, either button goes straight to the bind settings page (7).
+            // checkEmail accepts it, either button goes straight to the bind settings page.
             phoneNumber = etBindPhone.getText().toString().trim();
             if (checkEmail(phoneNumber)) {
             	
-                showView(7);
+                showView(PAGE_BIND_SETTING);
                
             }
         } else if (v.getId() == ResourceUtil.getId(this,
@@ -611,7 +611,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
                 break;
             case PAGE_SETTING:
             case PAGE_BIND:
-                if ("1".equals(ZQApiClient.getInstance().getUserType())) {
+                if (ServerConstants.ITYPE_QUICK.equals(ZQApiClient.getInstance().getUserType())) {
                     showView(PAGE_USER_NBIND);
                 } else {
                     showView(PAGE_USER_BIND);
@@ -670,7 +670,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     private void startActionPickCrop(Uri data, Uri output) {
         Intent intent = new Intent("com.android.camera.action.CROP");
 		// Android 4.4及以上先取得文件路径再转换为uri
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		 	String url = ImageUtils.getPath(getApplicationContext(), data);
             intent.setDataAndType(Uri.fromFile(new File(url)),
                     "image/*");
@@ -782,7 +782,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 ToastUtil.toastFromResId(context, ResourceUtil.getString(
                         context, "toast_change_success"));
                 ivSettingHead.setImageBitmap(protraitBitmap);
@@ -825,10 +825,10 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 ToastUtil.toastFromResId(context, ResourceUtil.getString(
                         context, "toast_change_success"));
-                showView(2);
+                showView(PAGE_SETTING);
             } else {
                 ToastUtil.toast(context, result);
             }
@@ -866,10 +866,10 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 ToastUtil.toastFromResId(context, ResourceUtil.getString(
                         context, "toast_change_success"));
-                showView(2);
+                showView(PAGE_SETTING);
             } else {
                 ToastUtil.toast(context, result);
             }
@@ -907,7 +907,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 if (currentPage == PAGE_BIND) {
                     showView(PAGE_BIND_CHECK);
                     timeCount.start();
@@ -950,7 +950,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 showView(PAGE_BIND_SETTING);
             } else {
                 ToastUtil.toast(context, result);
@@ -990,7 +990,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-            if (result==0) {
+            if (result == StateCode.R_SUCCESS) {
                 tvUserBindNick.setText(ZQApiClient.getInstance().getNickName());
                 tvSettingNick.setText(ZQApiClient.getInstance().getNickName());
                 showView(PAGE_USER_BIND);

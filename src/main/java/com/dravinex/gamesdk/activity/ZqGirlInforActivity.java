@@ -55,7 +55,7 @@ public class ZqGirlInforActivity extends ZQDialogActivity {
 				setDistance(data.getDistance());
 				setPic(data.getUimg());
 				setName(data.getSname());
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					setClipBord(data.getWxcode());
 				}
 			}else{

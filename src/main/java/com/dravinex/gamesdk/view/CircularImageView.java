@@ -253,7 +253,7 @@ public class CircularImageView extends ImageView
 				output.getWidth() / 2);
 
 		Paint paint = new Paint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
@@ -286,7 +286,7 @@ public class CircularImageView extends ImageView
 	{
 		// A new paint is allocated on every call, including on every onDraw.
 		Paint outCanvasPaint = new Paint();
-		outCanvasPaint.setColor(0xFFFFFFFF);
+		outCanvasPaint.setColor(Color.WHITE);
 		outCanvasPaint.setAntiAlias(true);
 		outCanvasPaint.setDither(true);
 		outCanvasPaint.setStyle(Paint.Style.FILL);

@@ -83,20 +83,20 @@ public class FloatView extends LinearLayout {
 	}
 
 	public void idleFromLeftHide() {
-		// A current float state of 1 means the icon is hidden at an edge; anything else leaves
-		// this method with no effect.
-		if (floatViewManager.getCurrentFloat() == 1) {
+		// Only an icon hidden at an edge (float_hide) comes back; any other state leaves this
+		// method with no effect.
+		if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
 			FrameLayout idleMain = (FrameLayout) findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 			Animation leftIdle = getLeftIdleAnimation();
 			idleMain.clearAnimation();
 			idleMain.startAnimation(leftIdle);
-			// This also sets the state back to 0.
+			// This also sets the state back to float_idle.
 			idleOpenEyes();
 		}
 	}
 
 	public void idleFromRightHide() {
-		if (floatViewManager.getCurrentFloat() == 1) {
+		if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
 			FrameLayout idleMain = (FrameLayout) findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 			Animation rightIdle = getRightIdleAnimation();
 			idleMain.clearAnimation();
@@ -111,9 +111,9 @@ public class FloatView extends LinearLayout {
 		Animation left = getLeftHideAnimation();
 		idleMain.setAnimation(left);
 		idleMain.startAnimation(idleMain.getAnimation());
-		// The state becomes 1 as the animation starts, not when it ends; canHide is cleared so a
-		// later autoHideView can schedule another hide.
-		floatViewManager.setCurrentFloat(1);
+		// The state becomes float_hide as the animation starts, not when it ends; canHide is
+		// cleared so a later autoHideView can schedule another hide.
+		floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
 		this.setHide(false);
 	}
 
@@ -123,7 +123,7 @@ public class FloatView extends LinearLayout {
 		FrameLayout idleMain = (FrameLayout) findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 		idleMain.setAnimation(right);
 		idleMain.startAnimation(idleMain.getAnimation());
-		floatViewManager.setCurrentFloat(1);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
 		this.setHide(false);
 	}
 
@@ -248,7 +248,7 @@ public class FloatView extends LinearLayout {
 				"idle_view_icon_close"));
 		openEyes.setVisibility(View.VISIBLE);
 		closeEyes.setVisibility(View.INVISIBLE);
-		floatViewManager.setCurrentFloat(0);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_idle);
 	}
 
 	public void idleCloseEyes() {
@@ -307,7 +307,7 @@ public class FloatView extends LinearLayout {
 				// An x exactly at half the screen width matches neither branch, so the icon stays
 				// shown and canHide stays true, blocking later auto hides.
 				int x = floatViewManager.getFloatViewLayoutParams().x;
-				if ((floatViewManager.getCurrentFloat() == 0)
+				if ((floatViewManager.getCurrentFloat() == FloatViewManager.float_idle)
 						&& (floatViewManager.isWindowShowing())) {
 					if (x < floatViewManager.getScreenWidth() / 2) {
 						Log.i("qjq", "hide to left");

@@ -500,7 +500,7 @@ public class FloatViewManager implements View.OnTouchListener,
 	public void setZqGirlVid(int id) {
 
 		SharedPreferences pre = context.getSharedPreferences(
-				ZQ_GIRL_SHOW_ID_NAME, 0);
+				ZQ_GIRL_SHOW_ID_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putInt(ZQ_GIRL_SHOW_ID_KEY, id);
 		editor.commit();
@@ -509,7 +509,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public int getZqGirlVid() {
 		SharedPreferences pre = context.getSharedPreferences(
-				ZQ_GIRL_SHOW_ID_NAME, 0);
+				ZQ_GIRL_SHOW_ID_NAME, Context.MODE_PRIVATE);
 		// -1 means no id has been stored yet.
 		return pre.getInt(ZQ_GIRL_SHOW_ID_KEY, -1);
 	}
@@ -519,7 +519,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public void setHasNewZqGirl(boolean id) {
 		SharedPreferences pre = context.getSharedPreferences(
-				HAS_NEW_ZQ_GIRL_NAME, 0);
+				HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putBoolean(HAS_NWE_ZQ_GIRL_KEY, id);
 		editor.commit();
@@ -527,7 +527,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public boolean hasNewZqGirl() {
 		SharedPreferences pre = context.getSharedPreferences(
-				HAS_NEW_ZQ_GIRL_NAME, 0);
+				HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
 		return pre.getBoolean(HAS_NWE_ZQ_GIRL_KEY, false);
 	}
 
@@ -536,7 +536,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public void setHideMenuZqGirl(boolean id) {
 		SharedPreferences pre = context.getSharedPreferences(
-				HIDE_ZQ_GIRL_FLAG_NAME, 0);
+				HIDE_ZQ_GIRL_FLAG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putBoolean(HIDE_ZQ_GIRL_FLAG_KEY, id);
 		editor.commit();
@@ -544,7 +544,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public boolean getHideMenuZqGirl() {
 		SharedPreferences pre = context.getSharedPreferences(
-				HIDE_ZQ_GIRL_FLAG_NAME, 0);
+				HIDE_ZQ_GIRL_FLAG_NAME, Context.MODE_PRIVATE);
 		return pre.getBoolean(HIDE_ZQ_GIRL_FLAG_KEY, false);
 	}
 
@@ -553,7 +553,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public void setCloseCicleTime(long id) {
 		SharedPreferences pre = context.getSharedPreferences(
-				ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, 0);
+				ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, id);
 		editor.commit();
@@ -561,7 +561,7 @@ public class FloatViewManager implements View.OnTouchListener,
 
 	public long getCloseCircleTime() {
 		SharedPreferences pre = context.getSharedPreferences(
-				ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, 0);
+				ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
 		// -1 means no close time has been recorded.
 		return pre.getLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, -1);
 	}

@@ -189,8 +189,7 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 	}
 	
 	public void openBirdFlyView() {
-		// 4 marks the bird view as the current float for FloatViewManager.
-		floatViewManager.setCurrentFloat(4);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_bird);
 		startLeftWingAnimation();
 		startRightWingAnimation();
 		

@@ -129,8 +129,7 @@ public class ZqGirlRightFloatView extends LinearLayout {
 	}
 	
 	public void openRightView() {
-		// 2 marks the right view as the current float.
-		floatViewManager.setCurrentFloat(2);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_open);
 
 		ImageView bodyPic = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_main_left"));
  		bodyPic.setOnClickListener(new View.OnClickListener() {
