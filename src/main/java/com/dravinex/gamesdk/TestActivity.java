@@ -48,9 +48,9 @@ public class TestActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(new String[]{"GooglePlay支付"}, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				// Index 0 is the only dialog item, the Google Play purchase screen.
-				if(i == 0)
+				if(which == 0)
 					startActivity(new Intent(TestActivity.this, IabActivity.class));
 			}
 		});

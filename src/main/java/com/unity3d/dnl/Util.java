@@ -328,23 +328,23 @@ public class Util {
      *get memory 
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String memInfoPath = "/proc/meminfo";
+        String line;
         long initial_memory = 0;
 
         try {
             //打开/proc/meminfo文件
-            FileReader localFileReader = new FileReader(str1);
+            FileReader fileReader = new FileReader(memInfoPath);
             //创建一个BufferedReader对象用于缓冲读取fileReader对象中读取文件的数据
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
             //读取/proc/meminfo的第一行数据
-            str2 = localBufferedReader.readLine();
+            line = bufferedReader.readLine();
             //使用split函数读取
-            str2 = str2.split("\\s+")[1];
-            initial_memory = Integer.valueOf(str2).intValue();
+            line = line.split("\\s+")[1];
+            initial_memory = Integer.valueOf(line).intValue();
             //关闭读取流
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (Exception e) {
         }
 

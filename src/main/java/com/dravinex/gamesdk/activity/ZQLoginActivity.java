@@ -136,8 +136,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 	private LinearLayout llLoginMainBack;
 	private RelativeLayout rlLoginMainTitle;
 	private RelativeLayout rlLoginSavedAcc;
-	private RelativeLayout tvAreaChooeseSpinner;
-	private RelativeLayout tvRgAreaChooeseSpinner;
+	private RelativeLayout rlAreaChooeseSpinner;
+	private RelativeLayout rlRgAreaChooeseSpinner;
 
 	private String phoneNumber;
 	private String code;
@@ -296,9 +296,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 		rlLoginSavedAcc = (RelativeLayout) findViewById(ResourceUtil.getId(
 				this, "zq_rl_login_saved_acc"));
 		rlLoginSavedAcc.setOnClickListener(this);
-		tvAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil
+		rlAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil
 				.getId(this, "zq_rv_area_chooese_spinner"));
-		tvAreaChooeseSpinner.setOnClickListener(this);
+		rlAreaChooeseSpinner.setOnClickListener(this);
 		ivLoginSavedType = (ImageView) findViewById(ResourceUtil.getId(this,
 				"zq_iv_login_saved_type"));
 		tvLoginSavedAcc = (TextView) findViewById(ResourceUtil.getId(this,
@@ -354,9 +354,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 				"zq_btn_register_confirm"));
 		btnRegisterConfirm.setOnClickListener(this);
 
-		tvRgAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil
+		rlRgAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil
 				.getId(this, "zq_rv_register_area_chooese_spinner"));
-		tvRgAreaChooeseSpinner.setOnClickListener(this);
+		rlRgAreaChooeseSpinner.setOnClickListener(this);
 		tvRegisterArea = (TextView) findViewById(ResourceUtil.getId(this, "zq_register_area"));
 		tvRegisterArea.setText(areaChooseMap.get("area"));
 		tvRegisterCountryCode = (TextView) findViewById(ResourceUtil.getId(this, "zq_register_country_code"));
@@ -424,8 +424,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 
 		// 阿拉伯语输入框右对齐
 		final String pwdHint = etLoginPwd.getHint().toString();
-		Locale panjabiLocale = getResources().getConfiguration().locale;
-		if (panjabiLocale.getLanguage().endsWith("ar")) {
+		Locale locale = getResources().getConfiguration().locale;
+		if (locale.getLanguage().endsWith("ar")) {
 			etLoginPhone.setGravity(Gravity.RIGHT| Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			etLoginPwd.setGravity(Gravity.RIGHT| Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			etRegisterPhone.setGravity(Gravity.RIGHT| Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -441,13 +441,13 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 		etLoginPhone.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
@@ -766,15 +766,15 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 						.getId(this, "zq_lv_area_choose"));
 				areaChooseAdapter = new AreaChooseAdapter(this, this);
 				listView.setAdapter(areaChooseAdapter);
-				popAreaChoose = new PopupWindow(view, tvAreaChooeseSpinner.getWidth(),
-						tvAreaChooeseSpinner.getHeight() * 3);
+				popAreaChoose = new PopupWindow(view, rlAreaChooeseSpinner.getWidth(),
+						rlAreaChooeseSpinner.getHeight() * 3);
 			}
 
 			if(popAreaChoose.isShowing()) {
 				popAreaChoose.dismiss();
 				btnPasswordConfirm.setClickable(true);
 			} else {
-				popAreaChoose.showAsDropDown(tvAreaChooeseSpinner);
+				popAreaChoose.showAsDropDown(rlAreaChooeseSpinner);
 				btnPasswordConfirm.setClickable(false);
 			}
 		}
@@ -808,15 +808,15 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 						.getId(this, "zq_lv_area_choose"));
 				areaChooseAdapter = new AreaChooseAdapter(this, this);
 				listView.setAdapter(areaChooseAdapter);
-				popAreaRegister = new PopupWindow(view, tvRgAreaChooeseSpinner.getWidth(),
-						tvRgAreaChooeseSpinner.getHeight() * 3);
+				popAreaRegister = new PopupWindow(view, rlRgAreaChooeseSpinner.getWidth(),
+						rlRgAreaChooeseSpinner.getHeight() * 3);
 			}
 
 			if(popAreaRegister.isShowing()) {
 				popAreaRegister.dismiss();
 				btnRegisterConfirm.setClickable(true);
 			} else {
-				popAreaRegister.showAsDropDown(tvRgAreaChooeseSpinner);
+				popAreaRegister.showAsDropDown(rlRgAreaChooeseSpinner);
 				btnRegisterConfirm.setClickable(false);
 			}
 		}
@@ -1001,7 +1001,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 				if(quickRegDialog == null)
 					quickRegDialog = new QuickRegDialog(context, new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							quickRegDialog.dismiss();
 							new LoginTask(context).execute(
 									result.getAccId(),
@@ -1240,9 +1240,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 		}
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 
-			return ZQApiClient.getInstance().needScode(context, arg0[0]);
+			return ZQApiClient.getInstance().needScode(context, params[0]);
 		}
 
 		@Override

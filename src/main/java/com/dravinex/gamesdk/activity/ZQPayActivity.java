@@ -72,20 +72,20 @@ public class ZQPayActivity extends ZQDialogActivity implements AdapterView.OnIte
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(ResourceUtil.getLayout(ZQPayActivity.this, "zq_pay_item"), null);
 			String  payChannel = getItem(position);
-			ImageView image_photo = (ImageView) view.findViewById(ResourceUtil.getId(ZQPayActivity.this, "zq_pay_logo"));
+			ImageView image_logo = (ImageView) view.findViewById(ResourceUtil.getId(ZQPayActivity.this, "zq_pay_logo"));
 			TextView tv_name = (TextView) view.findViewById(ResourceUtil.getId(ZQPayActivity.this, "zq_pay_name"));
 			switch(payChannel){
 			case "GooglePlay":
-				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_google"));
+				image_logo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_google"));
 				break;
 			case "Mol":
-				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol"));
+				image_logo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol"));
 				break;
 			case "MolCard":
-				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol_card"));
+				image_logo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_mol_card"));
 				break;
 			case "Coda":
-				image_photo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_coda"));
+				image_logo.setImageResource(ResourceUtil.getDrawble(ZQPayActivity.this, "zq_pay_coda"));
 				break;
 			}
 			tv_name.setText(payChannel);

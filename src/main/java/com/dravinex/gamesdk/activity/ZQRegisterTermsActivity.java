@@ -30,7 +30,7 @@ public class ZQRegisterTermsActivity extends Activity {
 		llRegisterTermsClose.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ZQRegisterTermsActivity.this.finish();
 			}
 

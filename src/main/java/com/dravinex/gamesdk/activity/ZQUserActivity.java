@@ -51,7 +51,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     public static final String TAG = "ZQUserActivity";
     private PopupWindow popAreaRegister;
     private PopupWindow popAreaChoose;
-    private AreaChooseAdapter aca;
+    private AreaChooseAdapter areaChooseAdapter;
 
     // 8个视图
     private View[] views = new View[TOTAL_PAGE];
@@ -91,7 +91,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     private Button btnBindConfirm;
     
   //国家区号选择
-    private RelativeLayout tvRgAreaChooeseSpinner;
+    private RelativeLayout rlRgAreaChooeseSpinner;
 
     private TextView tvRegisterArea;
     private TextView tvRegisterCountryCode;
@@ -396,9 +396,9 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         
         
         
-        tvRgAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil.getId(this,
+        rlRgAreaChooeseSpinner = (RelativeLayout) findViewById(ResourceUtil.getId(this,
                 "zq_rv_register_area_chooese_spinner"));
-        tvRgAreaChooeseSpinner.setOnClickListener(this);
+        rlRgAreaChooeseSpinner.setOnClickListener(this);
         
 		tvRegisterArea = (TextView) findViewById(ResourceUtil.getId(this,
 				"zq_register_area"));
@@ -487,11 +487,11 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 						null);
 				ListView listView = (ListView) view.findViewById(ResourceUtil.getId(this,
 						"zq_lv_area_choose"));
-				aca = new AreaChooseAdapter(this, this);
-				listView.setAdapter(aca);
+				areaChooseAdapter = new AreaChooseAdapter(this, this);
+				listView.setAdapter(areaChooseAdapter);
 				popAreaRegister = new PopupWindow(view,
-						tvRgAreaChooeseSpinner.getWidth(),
-						tvRgAreaChooeseSpinner.getHeight() * 3);
+						rlRgAreaChooeseSpinner.getWidth(),
+						rlRgAreaChooeseSpinner.getHeight() * 3);
 			}
 			// While the list is open, the bind confirm button is made unclickable so a number
 			// cannot be submitted mid-choice. Every path that closes the list here sets it
@@ -500,7 +500,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 				popAreaRegister.dismiss();
 				btnBindConfirm.setClickable(true);
 			} else {
-				popAreaRegister.showAsDropDown(tvRgAreaChooeseSpinner);
+				popAreaRegister.showAsDropDown(rlRgAreaChooeseSpinner);
 				btnBindConfirm.setClickable(false);
 			}
 		// 区号
@@ -510,7 +510,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 			// The row's tag must hold its Integer position in the adapter. That position is used
 			// to fetch the matching area map.
 			areaMapPos = (Integer) v.getTag();
-			areaChooseMap = (HashMap<String, String>) aca.getItem(areaMapPos);
+			areaChooseMap = (HashMap<String, String>) areaChooseAdapter.getItem(areaMapPos);
 			simpleCode = areaChooseMap.get("simpleCode");
 			Log.i("onClick", "simpleCode : " + simpleCode);
 			tvRegisterArea.setText(areaChooseMap.get("area"));

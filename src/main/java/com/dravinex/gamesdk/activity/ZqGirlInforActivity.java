@@ -93,10 +93,10 @@ public class ZqGirlInforActivity extends ZQDialogActivity {
 	}
 	private void zqGirlOpen(ZqGirlData data){
 		String weixinImg = data.getCodeimg();
-		boolean flag = FloatViewManager.getInstance(getApplicationContext()).hasNewZqGirl();
+		boolean hasNewZqGirl = FloatViewManager.getInstance(getApplicationContext()).hasNewZqGirl();
 		if (weixinImg != null && weixinImg.length() > 0) {
 			try {
-				if(flag){
+				if(hasNewZqGirl){
 					HttpUtil.getInstance().getImageFromServer(ZqGirlInforActivity.this, weixinImg);
 					FloatViewManager.getInstance(getApplicationContext()).setHasNewZqGirl(false);
 				} 
@@ -115,10 +115,10 @@ public class ZqGirlInforActivity extends ZQDialogActivity {
 	}
 	private void groupOpen(ZqGirlData data){
 		String weixinImg = data.getCodeimg();
-		boolean flag = FloatViewManager.getInstance(getApplicationContext()).hasNewZqGirl();
+		boolean hasNewZqGirl = FloatViewManager.getInstance(getApplicationContext()).hasNewZqGirl();
 		if (weixinImg != null && weixinImg.length() > 0) {
 			try {
-				if(flag){
+				if(hasNewZqGirl){
 					HttpUtil.getInstance().getImageFromServer(ZqGirlInforActivity.this, weixinImg);
 					FloatViewManager.getInstance(getApplicationContext()).setHasNewZqGirl(false);
 				}  

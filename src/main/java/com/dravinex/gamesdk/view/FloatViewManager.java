@@ -517,11 +517,11 @@ public class FloatViewManager implements View.OnTouchListener,
 	private static final String HAS_NWE_ZQ_GIRL_KEY = "has_new_zq_girl_key";
 	private static final String HAS_NEW_ZQ_GIRL_NAME = "has_new_zq_girl_name";
 
-	public void setHasNewZqGirl(boolean id) {
+	public void setHasNewZqGirl(boolean hasNewZqGirl) {
 		SharedPreferences pre = context.getSharedPreferences(
 				HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putBoolean(HAS_NWE_ZQ_GIRL_KEY, id);
+		editor.putBoolean(HAS_NWE_ZQ_GIRL_KEY, hasNewZqGirl);
 		editor.commit();
 	}
 
@@ -534,11 +534,11 @@ public class FloatViewManager implements View.OnTouchListener,
 	private static final String HIDE_ZQ_GIRL_FLAG_KEY = "hide_zq_girl_key";
 	private static final String HIDE_ZQ_GIRL_FLAG_NAME = "hide_zq_girl_name";
 
-	public void setHideMenuZqGirl(boolean id) {
+	public void setHideMenuZqGirl(boolean hideMenuZqGirl) {
 		SharedPreferences pre = context.getSharedPreferences(
 				HIDE_ZQ_GIRL_FLAG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putBoolean(HIDE_ZQ_GIRL_FLAG_KEY, id);
+		editor.putBoolean(HIDE_ZQ_GIRL_FLAG_KEY, hideMenuZqGirl);
 		editor.commit();
 	}
 
@@ -551,11 +551,11 @@ public class FloatViewManager implements View.OnTouchListener,
 	public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_NAME = "zq_girl_show_time_name";
 	public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_HEY = "zq_girl_show_time_key";
 
-	public void setCloseCicleTime(long id) {
+	public void setCloseCicleTime(long closeTime) {
 		SharedPreferences pre = context.getSharedPreferences(
 				ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, id);
+		editor.putLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, closeTime);
 		editor.commit();
 	}
 
@@ -596,15 +596,15 @@ public class FloatViewManager implements View.OnTouchListener,
 	 * otherwise. An empty or null URL skips the load completely.
 	 */
 	public void  setRequestInfor(final ZqGirlData data,final boolean request){
-		String temp ="";
+		String imageUrl ="";
 		if (data.getStitle().trim().equals( context.getResources().getString( ResourceUtil.getString( context,"zq_girl_player_title") ) ) ){
-			temp = data.getUimg();
+			imageUrl = data.getUimg();
 		}else{
-			temp = data.getGameimg();
+			imageUrl = data.getGameimg();
 		}
-		if (temp!=null&&temp.length()>0){
+		if (imageUrl!=null&&imageUrl.length()>0){
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.loadImage(temp, new ImageLoadingListener() {
+			imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
 				}

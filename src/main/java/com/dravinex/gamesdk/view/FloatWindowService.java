@@ -46,14 +46,14 @@ public class FloatWindowService extends Service {
 				}
 			});
 		}
-		handler.removeCallbacks(thread);
+		handler.removeCallbacks(pollTask);
 	}
 
 	/**
 	 * The handler posts each action instead of running it, so the manager's window calls all run
 	 * on the handler's thread.
 	 */
-	private Runnable thread = new Runnable() {
+	private Runnable pollTask = new Runnable() {
 		@Override
 		public void run() {
 			boolean isShow = true;
@@ -126,14 +126,14 @@ public class FloatWindowService extends Service {
 			}
 			// Reposts itself after every run; only the removeCallbacks call in onDestroy stops the
 			// loop.
-			handler.postDelayed(thread, 500);
+			handler.postDelayed(pollTask, 500);
 		}
 	};
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start command posts another run, so repeated starts stack extra polling loops.
-		handler.post(thread);
+		handler.post(pollTask);
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -88,9 +88,9 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 			leftWingDownAnimation.setDuration(150);
 			leftWingDownAnimation.setFillAfter(true);
 
-			final Animation rightWingUpAnimation = wingAnimation(-40, 20, leftWingPic.getWidth(), 0);
-			rightWingUpAnimation.setFillAfter(true);
-			rightWingUpAnimation.setDuration(150);
+			final Animation leftWingUpAnimation = wingAnimation(-40, 20, leftWingPic.getWidth(), 0);
+			leftWingUpAnimation.setFillAfter(true);
+			leftWingUpAnimation.setDuration(150);
 			
 			leftWing.startAnimation(leftWingDownAnimation);
 			
@@ -111,11 +111,11 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 					leftWing.clearAnimation();
 					// The two animations restart each other on end, so the flapping never stops by
 					// itself; only clearing the animation ends it.
-					leftWing.startAnimation(rightWingUpAnimation);
+					leftWing.startAnimation(leftWingUpAnimation);
 				}
 			});
 			
-			rightWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
+			leftWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {

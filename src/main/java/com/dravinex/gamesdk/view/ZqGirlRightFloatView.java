@@ -142,12 +142,12 @@ public class ZqGirlRightFloatView extends LinearLayout {
  		
  		ImageView btn1 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_1"));
  		btn1.startAnimation(getBtnOneAnimation());
- 		boolean flag = floatViewManager.getHideMenuZqGirl();
- 		Log.i("qjq", "hide:" + flag);
+ 		boolean hideMenu = floatViewManager.getHideMenuZqGirl();
+ 		Log.i("qjq", "hide:" + hideMenu);
  		ImageView btn2 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
  		ImageView center1 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
  		// When the hide flag is set, both items are forced GONE on every open.
- 		if (flag) {
+ 		if (hideMenu) {
  			btn2.setVisibility(View.GONE);
  			center1.setVisibility(View.GONE);
  		} else {
