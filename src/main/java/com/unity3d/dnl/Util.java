@@ -280,12 +280,11 @@ public class Util {
     //获取版本号接口
     public int GetBundleVersionCode(){
         int versionCode=0;
-        Activity actTemp = m_Activity;
          try {
-            PackageManager packageManager = actTemp.getPackageManager();
+            PackageManager packageManager = m_Activity.getPackageManager();
             PackageInfo packageInfo;
             packageInfo = packageManager.getPackageInfo(
-            actTemp.getPackageName(), 0);
+            m_Activity.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             Log.w(Common.LOG_TAG, "[Util::GetBundleVersionCode]: failed to get package info.");

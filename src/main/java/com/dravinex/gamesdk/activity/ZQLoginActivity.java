@@ -213,7 +213,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 
 
 		setContentView(ResourceUtil.getLayout(this, "zq_login_main"));
-		areaChooseMap = (HashMap<String, String>) AreaChooseAdapter.getAreaList(this).get(areaMapPos);
+		areaChooseMap = AreaChooseAdapter.getAreaList(this).get(areaMapPos);
 		simpleCode = areaChooseMap.get("simpleCode");
 		getPhoneMatchStr(simpleCode);
 
@@ -475,8 +475,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 										ResourceUtil.getString(getApplicationContext(),
 												"r_token_error"), Toast.LENGTH_SHORT).show();
 							} else if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK){
-								Account account = null;
-								account = new Account();
+								Account account = new Account();
 								Log.i(TAG, "fb object: " + object.toString());
 								fbId = object.getString("id");
 								account.setAccId(fbId);
@@ -959,7 +958,6 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 					View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "zq_quick_reg_save"), null);
 					EditText et_quickreg_id = (EditText)view.findViewById(ResourceUtil.getId(context, "zq_et_quickreg_id"));
 					EditText et_quickreg_pwd = (EditText)view.findViewById(ResourceUtil.getId(context, "zq_et_quickreg_pwd"));
-					TextView view1 = (TextView)view.findViewById(ResourceUtil.getId(context, "zq_tv_quickreg_show"));
 					et_quickreg_id.setText(result.getAccId());
 					et_quickreg_pwd.setText(result.getPwd());
 					Log.i("ZQDebug", "Accid=" + result.getAccId());
@@ -974,7 +972,6 @@ public class ZQLoginActivity extends ZQDialogActivity implements
 					View view_2 = LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "zq_quick_reg_save"), null);
 					EditText et_quickreg_id_2 = (EditText)view_2.findViewById(ResourceUtil.getId(context, "zq_et_quickreg_id"));
 					EditText et_quickreg_pwd_2 = (EditText)view_2.findViewById(ResourceUtil.getId(context, "zq_et_quickreg_pwd"));
-					TextView view2 = (TextView)view_2.findViewById(ResourceUtil.getId(context, "zq_tv_quickreg_show"));
 					et_quickreg_id_2.setText(result.getAccId());
 					et_quickreg_pwd_2.setText(result.getPwd());
 					et_quickreg_id_2.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);

@@ -164,7 +164,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         
         // Starts with the first entry of the area list (areaMapPos 0). This has to run before
         // initView, because initView writes its area and countryCode into the bind page labels.
-        areaChooseMap = (HashMap) AreaChooseAdapter.getAreaList(this).get(areaMapPos);
+        areaChooseMap = AreaChooseAdapter.getAreaList(this).get(areaMapPos);
 		simpleCode = areaChooseMap.get("simpleCode");
 
         initView();

@@ -233,8 +233,7 @@ public class FloatView extends LinearLayout {
 
 		// canHide set means a hide is already pending, so a second task is not started.
 		if (!isHide()) {
-			AutoHideTask autoHideTask = new AutoHideTask();
-			autoHideTask.execute();
+			new AutoHideTask().execute();
 		}
 	}
 

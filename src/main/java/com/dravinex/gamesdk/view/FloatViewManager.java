@@ -197,9 +197,7 @@ public class FloatViewManager implements View.OnTouchListener,
 	 * triggered.
 	 */
 	public void requestInfor(final Context context){
-		HttpUtil httpUtil = HttpUtil.getInstance();
-
-			httpUtil.setResponseListener(this);
+			HttpUtil.getInstance().setResponseListener(this);
 			String uid = ZQGameSDK.getInstance().getLoginUid();
 			String token = ZQGameSDK.getInstance().getLoginAccessToken();
 			ZQGameSetting setting = ZQGameSDK.getInstance().getZqGameSetting();

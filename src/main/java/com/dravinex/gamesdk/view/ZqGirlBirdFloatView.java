@@ -196,8 +196,7 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 	}
 	
 	private Animation wingAnimation(float fromDegrees, float toDegrees, int pivotX, int pivotY) {
-		RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
-		return rotateAnimation;
+		return new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
 	}
 
 }

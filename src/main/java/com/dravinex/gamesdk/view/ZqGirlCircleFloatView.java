@@ -77,8 +77,7 @@ public class ZqGirlCircleFloatView extends LinearLayout {
 		floatViewManager.setStartTime(time);
 		floatViewManager.setCloseCicleTime(time);
 		
-		CircleViewAutoHideTask autoHideTask = new CircleViewAutoHideTask();
-		autoHideTask.execute();
+		new CircleViewAutoHideTask().execute();
 	}
 	
 	public void clearCirclePicAnimation() {

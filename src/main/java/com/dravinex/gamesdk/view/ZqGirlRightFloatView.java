@@ -124,8 +124,7 @@ public class ZqGirlRightFloatView extends LinearLayout {
 	}
 	
 	private Rotate3dAnimation getRotate3dAnimation(float from, float to, float centerX, float centerY, float rotateZ, boolean reverse) {
-		Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(from, to, centerX, centerY, rotateZ, reverse);
-		return rotate3dAnimation;
+		return new Rotate3dAnimation(from, to, centerX, centerY, rotateZ, reverse);
 	}
 	
 	public void openRightView() {
