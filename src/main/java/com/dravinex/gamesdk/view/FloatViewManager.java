@@ -45,8 +45,8 @@ public class FloatViewManager implements View.OnTouchListener,
 	private ZqGirlRightFloatView zqGirlRightFloatView;
 
 	/**
-	 * Values for currentFloat. float_open is never assigned in this class; showOpenMenu leaves
-	 * currentFloat unchanged.
+	 * Values for currentFloat. float_open is never assigned in this class; showOpenMenu gets it
+	 * from ZqGirlRightFloatView.openRightView.
 	 */
 	public static final int float_idle = 0;// 图标趴在边缘不动
 	public static final int float_hide = 1;// 边缘隐藏
